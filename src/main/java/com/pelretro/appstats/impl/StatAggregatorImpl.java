@@ -196,6 +196,10 @@ public class StatAggregatorImpl implements StatAggregator
 		// setType replaces all flags, so the average copy is exactly type 2 whatever newStat
 		// carried.
 		clone.setType(2);
+		// a long sample starts the average at its long value
+		if (newStat.containsType(1)) {
+		    clone.setDouble(newStat.getLong());
+		}
 		clone.setStatSuffix(SUFFIX_AVG);
 		dest.putStat(clone);
 	    } catch (CloneNotSupportedException e) {
@@ -249,6 +253,9 @@ public class StatAggregatorImpl implements StatAggregator
 		Stat clone = (Stat)newStat.clone();
 		clone.removeType(1);
 		clone.setType(2);
+		if (newStat.containsType(1)) {
+		    clone.setDouble(newStat.getLong());
+		}
 		clone.setStatSuffix(SUFFIX_EXPAVG);
 		dest.putStat(clone);
 	    } catch (CloneNotSupportedException e) {
@@ -320,8 +327,7 @@ public class StatAggregatorImpl implements StatAggregator
 		}
 
 		if (clonedStat != null) {
-		    //must set the target prefix
-		    //  because the max could come from a descendant
+		    //stored under the prefix it is read under
 		    clonedStat.setStatPrefix(targetNamePrefix);
 		    clonedStat.setStatSuffix(SUFFIX_MAX);
 		    dest.putStat(clonedStat);
@@ -380,8 +386,7 @@ public class StatAggregatorImpl implements StatAggregator
 		}
 
 		if (clonedStat != null) {
-		    //must set the target prefix
-		    //  because the min could come from a descendant
+		    //stored under the prefix it is read under
 		    clonedStat.setStatPrefix(targetNamePrefix);
 		    clonedStat.setStatSuffix(SUFFIX_MIN);
 		    dest.putStat(clonedStat);

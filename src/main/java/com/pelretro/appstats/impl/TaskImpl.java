@@ -120,7 +120,7 @@ public class TaskImpl implements Task
 
 		for(Iterator i = stats.iterator();i.hasNext();){
 			Stat s = (Stat)i.next();
-			m_agg.aggregate(this, s, targetNamePrefix);
+			m_agg.aggregate(this, s, s.getStatPrefix());
 			if(m_statCalculators != null){
 				StatCalculator c =
 					(StatCalculator)m_statCalculators.get(s.getStatName());
