@@ -236,14 +236,14 @@ public class HistogramCalculator extends StatCalculator {
    * @param bucket The bucket number to use.
    * @see com.pelretro.appstats.Counter
    * @see com.pelretro.appstats.Task#getCounter
-   * @see StatImpl#createStatName
    * @return The current counter value.
    */
   protected long incrBucketCounter(Task destination, String prefix,
                                    double bucket) {
-    // The double's string form becomes part of the name, e.g. 6.0 gives "doubleBucket_6.0".
-    return incrCounter(destination, StatImpl.createStatName( 
-        m_prefix, HistogramCalculator.SUFFIX_DHIST_PFX + bucket));
+    // The double's string form becomes part of the name, e.g. 6.0 gives "doubleBucket_6.0". Its '.'
+    // is no valid suffix for StatImpl.createStatName, so the name is joined here.
+    return incrCounter(destination,
+        m_prefix + Stat.DELIM_STATPREFIX + HistogramCalculator.SUFFIX_DHIST_PFX + bucket);
   }
 
   /**

@@ -125,9 +125,9 @@ public class TaskImpl implements Task
 				StatCalculator c =
 					(StatCalculator)m_statCalculators.get(s.getStatName());
 				if(c != null){
-					// Calculators are looked up by the stat's plain name; a
+					// Calculators are looked up by the stat's plain name and write into this task; a
 					// DatatypeMismatchException is dropped so the remaining stats still aggregate.
-					try{c.calculate(task, s, targetNamePrefix);}
+					try{c.calculate(this, s, targetNamePrefix);}
 					catch(DatatypeMismatchException dme){}
 				}
 			}
