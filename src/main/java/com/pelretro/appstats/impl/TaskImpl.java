@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.StringTokenizer;
 
 /**
  *
@@ -261,7 +262,24 @@ public class TaskImpl implements Task
 
 	public Stat getStatByFullName(String fullname)
 	{
-		throw new UnsupportedOperationException();
+		// The hierarchy before the last '^' names the child tasks below this one, joined by '.'.
+		Task t = this;
+		StringTokenizer st = new StringTokenizer(StatImpl.getTaskHierarchy(fullname),
+			String.valueOf(Stat.DELIM_TASKPARENT));
+		while(t != null && st.hasMoreTokens()){
+			String name = st.nextToken();
+			List children = t.getChildren();
+			t = null;
+			for(int i=0;children != null && i<children.size();i++){
+				if(name.equals(((Task)children.get(i)).getName())){
+					t = (Task)children.get(i);
+				}
+			}
+		}
+		if(t == null){
+			return null;
+		}
+		return t.exists(StatImpl.getStatName(fullname));
 	}
 
 	public Set getStatNames()
@@ -339,7 +357,7 @@ public class TaskImpl implements Task
 					// Child stats are cloned so renaming the copy leaves the child's own stat
 					// unchanged; a stat that cannot be cloned is left out.
 					s = (Stat)((Stat)statIt.next()).clone();
-					s.prependTaskName(getName());
+					s.prependTaskName(t.getName());
 					retlist.add(s);
 				}catch(CloneNotSupportedException cnse){}
 			}

@@ -12,7 +12,9 @@ import com.pelretro.appstats.UpdateTaskListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 
 public class TaskImplTest {
@@ -125,5 +127,31 @@ public class TaskImplTest {
     child.notifyUpdateTaskListeners();
     parent.getStats(true);
     assertEquals(3, seen.size());
+  }
+
+  @Test
+  public void looksStatsUp() throws Exception {
+    Task p = task("p");
+    Task q = task("q");
+    Task r = task("r");
+    p.addChild(q);
+    q.addChild(r);
+    Stat cpu = r.getStat("cpu.max", Stat.TYPE_LONG);
+    Stat hits = p.getStat("hits", Stat.TYPE_LONG);
+    q.getStat("kid", Stat.TYPE_LONG);
+
+    assertSame(cpu, p.getStatByFullName("q.r^cpu.max"));
+    assertSame(hits, p.getStatByFullName("hits"));
+    assertNull(p.getStatByFullName("q^cpu.max"));
+    assertNull(p.getStatByFullName("x^cpu.max"));
+    assertNull(p.getStatByFullName("q.r.s^cpu.max"));
+
+    Set names = new HashSet();
+    for (Iterator i = p.getStats(true).iterator(); i.hasNext();) {
+      names.add(((Stat) i.next()).getFullName());
+    }
+    assertEquals(new HashSet(Arrays.asList("hits", "q.kid")), names);
+    assertEquals(names, p.getStatNames(true));
+    assertEquals("kid", q.exists("kid").getFullName());
   }
 }
