@@ -70,6 +70,17 @@ public class HTMLPublisher {
     }
 
     /**
+       The output {@link PrintWriter PrintWriter} with which this
+       Publisher is associated.
+
+       @see #writeReport()
+       @see #aggregate
+    */
+    public void setOutput(PrintWriter out) {
+	m_out = out;
+    }
+
+    /**
        Writes the source {@link Task Task}'s content to its output
        {@link PrintWriter PrintWriter}.  It only writes if an output
        PrintWriter has been set; otherwise it does nothing.
