@@ -775,8 +775,8 @@ public class StatImpl implements Stat
     */
     public void toStringAbbr(StringBuffer s) {
 	s.append(getStatName()).append('=');
-	// Only one value is written: long before double, double before object. A type of 11 writes
-	// just the long; a type with none of 1, 2 and 8 writes nothing after '='.
+	// Every value the type holds is written, comma-separated: long, then double, then object. A
+	// type of 11 writes "12,3.5,abc"; a type with none of 1, 2 and 8 writes nothing after '='.
 	if (containsType(0)) {
 	    s.append("undefined");
 	} else {
@@ -784,14 +784,16 @@ public class StatImpl implements Stat
 	    if (containsType(1)) {
 		wroteVal = true;
 		s.append(getLong());
-	    } else if (containsType(2)) {
+	    }
+	    if (containsType(2)) {
 		if (wroteVal) {
 		    s.append(',');
 		} else {
 		    wroteVal = true;
 		}
 		s.append(getDouble());
-	    } else if (containsType(8)) {
+	    }
+	    if (containsType(8)) {
 		if (wroteVal) {
 		    s.append(',');
 		}

@@ -80,9 +80,9 @@ public abstract class TaskLogParser {
      */
     public void parse(BufferedReader br) throws Exception {
         String line,tok;
-        // One scratch stat is reused for every token; its values are copied into the task's own
-        // stats and it is never stored.
-        Stat inStat = new StatImpl();
+        // Each token is read into a new scratch stat; its values and type are copied into the
+        // task's own stat and it is never stored.
+        Stat inStat;
         Stat s;
         Task t;
         StringTokenizer st;
@@ -104,13 +104,16 @@ public abstract class TaskLogParser {
                 }
                 while(st.hasMoreTokens()) {
                     tok = st.nextToken();
+                    inStat = new StatImpl();
                     inStat.fromStringAbbr(tok);
                     // A new stat is created only when the task has none under this name. Otherwise
                     // a later line's values go onto the existing stat.
                     s = t.exists(inStat.getStatName());
                     if(s==null)
                         s = createStat(t,inStat.getStatName());
-                    // Only the values whose type flag is present in the token are copied.
+                    // The stat takes the token's type, and only the values whose type flag is
+                    // present in the token are copied.
+                    s.setType(inStat.getType());
                     if(inStat.containsType(1))
                         s.setLong(inStat.getLong());
                     if(inStat.containsType(2))

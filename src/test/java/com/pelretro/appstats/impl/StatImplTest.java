@@ -52,4 +52,26 @@ public class StatImplTest {
     } catch (IllegalArgumentException expected) {
     }
   }
+
+  @Test
+  public void textFormRoundTrips() {
+    Stat s = new StatImpl();
+    s.fromStringAbbr("hits=12,3.5,abc");
+    assertEquals(Stat.TYPE_LONG | Stat.TYPE_DOUBLE | Stat.TYPE_OBJECT, s.getType());
+    assertEquals("hits=12,3.5,abc", s.toStringAbbr());
+
+    Stat back = new StatImpl();
+    back.fromStringAbbr(s.toStringAbbr());
+    assertEquals(s.getType(), back.getType());
+    assertEquals(12, back.getLong());
+    assertEquals(3.5, back.getDouble(), 0.0);
+    assertEquals("abc", back.getObject());
+
+    Stat d = new StatImpl();
+    d.fromStringAbbr("load=0.75");
+    assertEquals(Stat.TYPE_DOUBLE, d.getType());
+    assertEquals("load=0.75", d.toStringAbbr());
+    d.setType(Stat.TYPE_UNDEFINED);
+    assertEquals("load=", d.toStringAbbr());
+  }
 }
