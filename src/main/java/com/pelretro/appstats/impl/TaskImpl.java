@@ -525,11 +525,11 @@ public class TaskImpl implements Task
 
 	public void setMaxErrorDepth(int maxErrors)
 	{
-		// Drops the oldest errors to fit the new depth, e.g. going from 10 to 4 removes 6; a
-		// larger depth gives a negative count and removes none.
-		int num2remove = m_maxErrors - maxErrors;
-		// When fewer errors are stored than num2remove, NoSuchElementException ends the loop
-		// early.
+		// Drops the oldest errors beyond the new depth, e.g. 10 stored and a depth of 4 removes 6;
+		// when they all fit the count is not positive and none are removed.
+		int num2remove = m_errors == null ? 0 : m_errors.size() - maxErrors;
+		// A negative depth asks for more than are stored; NoSuchElementException ends the loop
+		// once the list is empty.
 		try{
 			if(m_errors != null){
 				for(int i=0;i<num2remove;i++){

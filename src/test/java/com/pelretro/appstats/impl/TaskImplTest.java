@@ -87,12 +87,22 @@ public class TaskImplTest {
     assertEquals(10, t.getErrors().size());
     assertEquals("e10", ((Throwable) t.getErrors().get(0)).getMessage());
     assertEquals("e1", ((Throwable) t.getErrors().get(9)).getMessage());
+    t.setMaxErrorDepth(4);
+    assertEquals(4, t.getErrors().size());
+    assertEquals("e10", ((Throwable) t.getErrors().get(0)).getMessage());
+    assertEquals("e7", ((Throwable) t.getErrors().get(3)).getMessage());
     t.clearErrors();
     assertTrue(t.getErrors().isEmpty());
 
-    t.setMaxErrorDepth(0);
-    t.addError(new Exception());
-    assertTrue(t.getErrors().isEmpty());
+    Task u = task("u");
+    for (int i = 0; i < 3; i++) {
+      u.addError(new Exception("e" + i));
+    }
+    u.setMaxErrorDepth(4);
+    assertEquals(3, u.getErrors().size());
+    u.setMaxErrorDepth(0);
+    u.addError(new Exception());
+    assertTrue(u.getErrors().isEmpty());
   }
 
   @Test
