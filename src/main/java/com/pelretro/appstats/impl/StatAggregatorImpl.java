@@ -327,7 +327,7 @@ public class StatAggregatorImpl implements StatAggregator
 		}
 
 		if (clonedStat != null) {
-		    //stored under the prefix it is read under
+		    //TaskImpl hands the stat's own prefix, so this replaces the stat read above
 		    clonedStat.setStatPrefix(targetNamePrefix);
 		    clonedStat.setStatSuffix(SUFFIX_MAX);
 		    dest.putStat(clonedStat);
@@ -386,7 +386,7 @@ public class StatAggregatorImpl implements StatAggregator
 		}
 
 		if (clonedStat != null) {
-		    //stored under the prefix it is read under
+		    //TaskImpl hands the stat's own prefix, so this replaces the stat read above
 		    clonedStat.setStatPrefix(targetNamePrefix);
 		    clonedStat.setStatSuffix(SUFFIX_MIN);
 		    dest.putStat(clonedStat);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.pelretro.appstats.FlushListener;
 import com.pelretro.appstats.Stat;
-import com.pelretro.appstats.StatFactory;
 import com.pelretro.appstats.Task;
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -46,12 +45,7 @@ public class TaskLogParserTest {
   @Test
   public void recreatesLoggedTasks() throws Exception {
     StringWriter sw = TaskLoggerTest.captureLog();
-    Task parent = new StatFactory().createTask();
-    Task web = new StatFactory().createTask();
-    parent.addChild(web);
-    web.setName("web");
-    web.registerFlushListener(new TaskLogger());
-    web.getCounter("hits").setCount(3);
+    Task web = TaskLoggerTest.loggedChild();
     web.getStat("load", Stat.TYPE_DOUBLE).setDouble(0.75);
     web.getStat("host", Stat.TYPE_OBJECT).setObject("alpha");
     web.flush();

@@ -23,6 +23,17 @@ public class TaskLoggerTest {
     return sw;
   }
 
+  /** A task "web" under a parent, with a TaskLogger and hits = 3. */
+  static Task loggedChild() throws Exception {
+    Task parent = new StatFactory().createTask();
+    Task t = new StatFactory().createTask();
+    parent.addChild(t);
+    t.setName("web");
+    t.registerFlushListener(new TaskLogger());
+    t.getCounter("hits").setCount(3);
+    return t;
+  }
+
   @Test
   public void configuresLog4jOnlyWhenNothingIsSetUp() {
     LogManager.resetConfiguration();
@@ -37,12 +48,7 @@ public class TaskLoggerTest {
   @Test
   public void logsFlushedTask() throws Exception {
     StringWriter sw = captureLog();
-    Task parent = new StatFactory().createTask();
-    Task t = new StatFactory().createTask();
-    parent.addChild(t);
-    t.setName("web");
-    t.registerFlushListener(new TaskLogger());
-    t.getCounter("hits").setCount(3);
+    Task t = loggedChild();
     t.getStat("hidden", 0x8000 | 1);
     t.flush();
     String line = sw.toString();
