@@ -53,9 +53,12 @@ public abstract class TaskLogParser {
 
     /**
      * Adds a new stat with this name to the task and returns it so the caller can fill in its
-     * values.
+     * values. For the task timer's name it returns the task's own timer, so the logged time
+     * outlasts the stop in flush.
      */
     public Stat createStat(Task t, String statName) {
+        if(statName.equals(Task.TASK_TIMER))
+            return t.getTaskTimer();
         Stat s = new StatImpl();
         s.setStatName(statName);
         t.putStat(s);

@@ -52,7 +52,7 @@ public class TaskLogParserTest {
 
     RecordingParser parser = new RecordingParser();
     parser.parse(new BufferedReader(new StringReader(
-        sw + "[d] web^\n[d] web^hits=5\n")));
+        sw + "[d] web^\n[d] web^taskTimer=35^hits=5\n")));
 
     assertEquals(1, parser.parsed.size());
     assertEquals("web", ((Task) parser.parsed.get("web")).getName());
@@ -63,6 +63,7 @@ public class TaskLogParserTest {
     assertStat(first, "host", Stat.TYPE_OBJECT, "host=alpha");
     assertFalse(((Map) parser.flushes.get(1)).containsKey("hits"));
     assertStat((Map) parser.flushes.get(2), "hits", Stat.TYPE_LONG, "hits=5");
+    assertStat((Map) parser.flushes.get(2), "taskTimer", Stat.TYPE_LONG, "taskTimer=35");
   }
 
   private static void assertStat(Map stats, String name, int type, String abbr) {
