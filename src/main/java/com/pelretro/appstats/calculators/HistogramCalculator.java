@@ -310,7 +310,7 @@ public class HistogramCalculator extends StatCalculator {
   }
 
   /**
-   * Toggles the given data type bits and clears the bucket settings of the
+   * Removes the given data type bits and clears the bucket settings of the
    * first matching type.
    * 
    *
@@ -318,11 +318,11 @@ public class HistogramCalculator extends StatCalculator {
    */
   public void removeType(int dataType) {
 
-    // XOR turns on any bit that was not already set, so pass only bits currently present.
-    m_dataType ^= dataType;
+    // Bits that are not set stay unset.
+    m_dataType &= ~dataType;
 
     // With a combined mask such as TYPE_LONG|TYPE_DOUBLE, only the long settings are cleared, but
-    // both bits are toggled.
+    // both bits are removed.
     if ( (dataType & Stat.TYPE_LONG) != 0) {
       m_lBuckets = null;
       m_lBucketSize = 0;

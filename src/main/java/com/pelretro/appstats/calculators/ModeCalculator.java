@@ -35,10 +35,13 @@ public class ModeCalculator extends HistogramCalculator {
    */
   public void clear() {
     // These names are built from m_prefix, which super.clear() resets, so they are dropped and
-    // rebuilt on next use.
+    // rebuilt on next use. The highest counts start again too.
     m_lModeStatName = null;
     m_dModeStatName = null;
     m_oModeStatName = null;
+    m_lCount = 0;
+    m_dCount = 0;
+    m_oCount = 0;
     super.clear();
   }
 

@@ -65,10 +65,10 @@ extends StatImpl {
     }
 
     /**
-       Non-synchronized override of {@link
+       Synchronized overriding implementation of {@link
        StatImpl#getFullName getFullName} call.
     */
-    public String getFullName() {
+    public synchronized String getFullName() {
 	return super.getFullName();
     }
 

@@ -94,8 +94,8 @@ public abstract class TaskLogParser {
         HashMap tasks = new HashMap();
         while( (line=br.readLine()) != null) {
             // Skips the "[date] " prefix written by the log layout: the +2 steps over ']' and the
-            // following space.
-            st = new StringTokenizer(line.substring(line.indexOf(']') + 2),"^");
+            // following space. A line too short for that, such as a blank one, gives no tokens.
+            st = new StringTokenizer(line.substring(Math.min(line.indexOf(']') + 2, line.length())),"^");
             // A line with nothing after the prefix, or only '^' separators, gives no tokens and is
             // ignored.
             if(st.hasMoreTokens()) {
@@ -179,6 +179,7 @@ public abstract class TaskLogParser {
                 for(int i=0; i<args.length; i++) {
                     BufferedReader br = new BufferedReader(new FileReader(args[i]));
                     tlp.parse(br);
+                    br.close();
                 }
             }
         } catch(Throwable t) {

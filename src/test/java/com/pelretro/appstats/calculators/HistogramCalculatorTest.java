@@ -73,6 +73,7 @@ public class HistogramCalculatorTest {
     Task p = parentWithChild();
     HistogramCalculator calc = new HistogramCalculator();
     calc.setBucketSize(10L);
+    calc.setBuckets((double[]) null);
     p.registerStatCalculator(calc, "lat");
     child(p).getStat("lat", Stat.TYPE_OBJECT).setObject("slow");
     child(p).getCounter("hits").setCount(4);

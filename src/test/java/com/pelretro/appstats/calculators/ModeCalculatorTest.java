@@ -19,5 +19,10 @@ public class ModeCalculatorTest {
       HistogramCalculatorTest.flushLong(p, "lat", samples[i]);
       assertEquals("after " + samples[i], modes[i], p.exists("lat.longMode").getLong());
     }
+
+    calc.clear();
+    calc.setBucketSize(10L);
+    HistogramCalculatorTest.flushLong(p, "lat", 42);
+    assertEquals(40, p.exists("lat.longMode").getLong());
   }
 }
