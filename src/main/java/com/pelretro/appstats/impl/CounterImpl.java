@@ -12,13 +12,13 @@ import com.pelretro.appstats.Counter;
 public class CounterImpl extends StatImpl implements Counter {
 
     /**
-     * Flag 1 makes the value read through getLong, and aggregation method 4 sends it to
+     * TYPE_LONG makes the value read through getLong, and AGGREGATE_SUM sends it to
      * StatAggregatorImpl.calculateSum.
      */
     public CounterImpl() {
 	// long type, aggregated as a sum
-	setType(1);
-	setAggregationMethod(4);
+	setType(TYPE_LONG);
+	setAggregationMethod(AGGREGATE_SUM);
     }
 
     /**

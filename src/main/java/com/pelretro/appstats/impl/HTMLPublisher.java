@@ -135,7 +135,7 @@ public class HTMLPublisher {
 	    while (it.hasNext()) {
 		stat = (Stat) it.next();
 		// don't print if statreport
-		if ((stat.getType() & 0x8000) != 32768 &&
+		if ((stat.getType() & Stat.TYPE_HIDDEN) != Stat.TYPE_HIDDEN &&
 		    !usedStats.contains(stat)
 		    ) {
 
@@ -144,18 +144,18 @@ public class HTMLPublisher {
 		    out.print("</td>\n\t<td>");
 
 		    int type = stat.getType();
-		    // Flags are checked double first, then long, then object; a stat flagged both 1 and 2
-		    // prints only its double.
-		    if ((type & 2) ==
-			2)
+		    // Flags are checked double first, then long, then object; a stat flagged both long and
+		    // double prints only its double.
+		    if ((type & Stat.TYPE_DOUBLE) ==
+			Stat.TYPE_DOUBLE)
 		    {
 			out.print(stat.getDouble());
-		    } else if ((type & 1) ==
-			       1)
+		    } else if ((type & Stat.TYPE_LONG) ==
+			       Stat.TYPE_LONG)
 		    {
 			out.print(stat.getLong());
-		    } else if ((type & 8) ==
-			       8)
+		    } else if ((type & Stat.TYPE_OBJECT) ==
+			       Stat.TYPE_OBJECT)
 		    {
 			out.print(stat.getObject());
 		    } else {

@@ -111,19 +111,19 @@ public class StatAggregatorImpl implements StatAggregator
 			  String targetNamePrefix)
     {
 	// A stat with no aggregation bits is ignored entirely, before any type check.
-	if (newStat.getAggregationMethod() == 0) {
+	if (newStat.getAggregationMethod() == Stat.DONT_AGGREGATE) {
 	    //no aggregation of the new stat is necessary
 	    return ;
 	}
 
-	if (newStat.containsType(32768)) {
+	if (newStat.containsType(Stat.TYPE_HIDDEN)) {
 	    // dont aggregate internal stats
 	    return;
 	}
 
-	// Method 32768 puts an unchanged copy under the stat's own name into dest; the remaining bits
+	// AGGREGATE_REPLACE puts an unchanged copy under the stat's own name into dest; the remaining bits
 	// below are still processed.
-	if (newStat.containsAggregationMethod(32768)) {
+	if (newStat.containsAggregationMethod(Stat.AGGREGATE_REPLACE)) {
 	    try {
 		dest.putStat((Stat)newStat.clone());
 	    } catch (CloneNotSupportedException e) {
@@ -131,21 +131,21 @@ public class StatAggregatorImpl implements StatAggregator
 	    }
 	}
 
-	// Each bit is tested on its own, so a stat with methods 1|4 (5) gets both a min and a sum
-	// entry, in the order shown.
-	if (newStat.containsAggregationMethod(1)) {
+	// Each bit is tested on its own, so a stat with AGGREGATE_MIN|AGGREGATE_SUM gets both a
+	// min and a sum entry, in the order shown.
+	if (newStat.containsAggregationMethod(Stat.AGGREGATE_MIN)) {
 	    calculateMin(dest, newStat, targetNamePrefix);
 	}
-	if (newStat.containsAggregationMethod(2)) {
+	if (newStat.containsAggregationMethod(Stat.AGGREGATE_MAX)) {
 	    calculateMax(dest, newStat, targetNamePrefix);
 	}
-	if (newStat.containsAggregationMethod(4)) {
+	if (newStat.containsAggregationMethod(Stat.AGGREGATE_SUM)) {
 	    calculateSum(dest, newStat, targetNamePrefix);
 	}
-	if (newStat.containsAggregationMethod(16)) {
+	if (newStat.containsAggregationMethod(Stat.AGGREGATE_AVG)) {
 	    calculateAvg(dest, newStat, targetNamePrefix);
 	}
-	if (newStat.containsAggregationMethod(32)) {
+	if (newStat.containsAggregationMethod(Stat.AGGREGATE_EXPAVG)) {
 	    calculateExpAvg(dest, newStat, targetNamePrefix);
 	}
     }
@@ -166,15 +166,15 @@ public class StatAggregatorImpl implements StatAggregator
 	
 	// get/create sum
 	Stat sumStat = dest.getStat(prefix + "." + SUFFIX_AVGSUM);
-	// The sum copies the incoming type and is then marked 32768 on every call, so it stays
+	// The sum copies the incoming type and is then marked TYPE_HIDDEN on every call, so it stays
 	// internal and is skipped by aggregate and by HTMLPublisher.
 	sumStat.setType(newStat.getType());
-	sumStat.addType(32768);
+	sumStat.addType(Stat.TYPE_HIDDEN);
 	
 	// getcount
 	Counter count = dest.getCounter(prefix + "." + SUFFIX_AVGCOUNT);
 	// do not aggregate the count
-	count.addType(32768);
+	count.addType(Stat.TYPE_HIDDEN);
 	// The count is raised before the average is looked up, so the first sample gives a count of 1
 	// and the divisor is never 0.
 	count.increment();
@@ -184,20 +184,20 @@ public class StatAggregatorImpl implements StatAggregator
 	// the sum is 10, the count 2 and the average 5.0.
 	if (avgStat == null) {
 	    try {
-		if (newStat.containsType(1)) {
+		if (newStat.containsType(Stat.TYPE_LONG)) {
 		    sumStat.setLong(newStat.getLong());
 		} else
-		if (newStat.containsType(2)) {
+		if (newStat.containsType(Stat.TYPE_DOUBLE)) {
 		    sumStat.setDouble(newStat.getDouble());
 		}
 		//make a new stat
 		Stat clone = (Stat) newStat.clone();
-		clone.removeType(1);
+		clone.removeType(Stat.TYPE_LONG);
 		// setType replaces all flags, so the average copy is exactly type 2 whatever newStat
 		// carried.
-		clone.setType(2);
+		clone.setType(Stat.TYPE_DOUBLE);
 		// a long sample starts the average at its long value
-		if (newStat.containsType(1)) {
+		if (newStat.containsType(Stat.TYPE_LONG)) {
 		    clone.setDouble(newStat.getLong());
 		}
 		clone.setStatSuffix(SUFFIX_AVG);
@@ -206,7 +206,7 @@ public class StatAggregatorImpl implements StatAggregator
 		//should not occur
 	    }
 	} else {
-	    if (newStat.containsType(1)) {
+	    if (newStat.containsType(Stat.TYPE_LONG)) {
 		sumStat.setLong(sumStat.getLong() +
 				newStat.getLong());
 		// Long sums stay long; the division is done in double, so a sum of 7 over 2 samples gives
@@ -214,7 +214,7 @@ public class StatAggregatorImpl implements StatAggregator
 		avgStat.setDouble((double) sumStat.getLong()
 				  / (double) count.getCount());
 	    } else
-	    if (newStat.containsType(2)) {
+	    if (newStat.containsType(Stat.TYPE_DOUBLE)) {
 		sumStat.setDouble(sumStat.getDouble() +
 				  newStat.getDouble());
 		avgStat.setDouble((double) sumStat.getDouble()
@@ -240,7 +240,7 @@ public class StatAggregatorImpl implements StatAggregator
 	    // Weight 2/(N+1) with N = 200 is about 0.00995, so each sample moves the average by
 	    // roughly 1% of its distance from it.
 	    expStat.setDouble(2.0D/(DEFAULT_EXPAVGSAMPLESIZE + 1.0D));
-	    expStat.setType(32768 | 2);
+	    expStat.setType(Stat.TYPE_HIDDEN | Stat.TYPE_DOUBLE);
 	    dest.putStat(expStat);
 	}
 
@@ -251,9 +251,9 @@ public class StatAggregatorImpl implements StatAggregator
 	    //affect the outgoing stat
 	    try {
 		Stat clone = (Stat)newStat.clone();
-		clone.removeType(1);
-		clone.setType(2);
-		if (newStat.containsType(1)) {
+		clone.removeType(Stat.TYPE_LONG);
+		clone.setType(Stat.TYPE_DOUBLE);
+		if (newStat.containsType(Stat.TYPE_LONG)) {
 		    clone.setDouble(newStat.getLong());
 		}
 		clone.setStatSuffix(SUFFIX_EXPAVG);
@@ -264,11 +264,11 @@ public class StatAggregatorImpl implements StatAggregator
 	} else {
 	    // new = old*(1-e) + value*e; with old 100, value 301 and e = 2/201 the result is 102.0.
 	    double exponent = expStat.getDouble();
-	    if (newStat.containsType(1)) {
+	    if (newStat.containsType(Stat.TYPE_LONG)) {
 		expAvgStat.setDouble(expAvgStat.getDouble() * (1.0D - exponent) +
 				     newStat.getLong() * exponent);
 	    } else
-	    if (newStat.containsType(2)) {
+	    if (newStat.containsType(Stat.TYPE_DOUBLE)) {
 		expAvgStat.setDouble(expAvgStat.getDouble() * (1.0D - exponent) +
 				     newStat.getDouble() * exponent);
 	    }
@@ -298,23 +298,23 @@ public class StatAggregatorImpl implements StatAggregator
 	    try {
 		Stat clonedStat = null;
 		// Only values of a shared type are compared; if the stored max and newStat share none of
-		// 1, 2 and 8, the max is left unchanged.
-		if (newStat.containsType(1) &&
-		    currentStat.containsType(1))
+		// TYPE_LONG, TYPE_DOUBLE and TYPE_OBJECT, the max is left unchanged.
+		if (newStat.containsType(Stat.TYPE_LONG) &&
+		    currentStat.containsType(Stat.TYPE_LONG))
 		{
 		    if (newStat.getLong() > currentStat.getLong()) {
 			clonedStat = (Stat)newStat.clone();
 		    }
 		} else
-		if (newStat.containsType(2) &&
-		    currentStat.containsType(2))
+		if (newStat.containsType(Stat.TYPE_DOUBLE) &&
+		    currentStat.containsType(Stat.TYPE_DOUBLE))
 		{
 		    if (newStat.getDouble() > currentStat.getDouble()) {
 			clonedStat = (Stat)newStat.clone();
 		    }
 		} else
-		if (newStat.containsType(8) &&
-		    currentStat.containsType(8)) {
+		if (newStat.containsType(Stat.TYPE_OBJECT) &&
+		    currentStat.containsType(Stat.TYPE_OBJECT)) {
 		    // Objects are compared only when both are Comparable; compareTo may still throw
 		    // ClassCastException for unrelated classes.
 		    if (newStat.getObject() instanceof Comparable &&
@@ -360,22 +360,22 @@ public class StatAggregatorImpl implements StatAggregator
 	    try {
 		Stat clonedStat = null;
 		// Same rules as calculateMax with the comparisons reversed.
-		if (newStat.containsType(1) &&
-		    currentStat.containsType(1))
+		if (newStat.containsType(Stat.TYPE_LONG) &&
+		    currentStat.containsType(Stat.TYPE_LONG))
 		{
 		    if (newStat.getLong() < currentStat.getLong()) {
 			clonedStat = (Stat)newStat.clone();
 		    }
 		} else
-		if (newStat.containsType(2) &&
-		    currentStat.containsType(2))
+		if (newStat.containsType(Stat.TYPE_DOUBLE) &&
+		    currentStat.containsType(Stat.TYPE_DOUBLE))
 		{
 		    if (newStat.getDouble() < currentStat.getDouble()) {
 			clonedStat = (Stat)newStat.clone();
 		    }
 		} else
-		if (newStat.containsType(8) &&
-		    currentStat.containsType(8)) {
+		if (newStat.containsType(Stat.TYPE_OBJECT) &&
+		    currentStat.containsType(Stat.TYPE_OBJECT)) {
 		    if (newStat.getObject() instanceof Comparable &&
 			currentStat.getObject() instanceof Comparable &&
 			((Comparable)newStat.getObject()).compareTo(
@@ -418,15 +418,15 @@ public class StatAggregatorImpl implements StatAggregator
 		//should not occur
 	    }
 	} else {
-	    // Not else-if: a stat flagged both 1 and 2 has both its long and its double added.
-	    if (newStat.containsType(1) &&
-		currentStat.containsType(1))
+	    // Not else-if: a stat flagged both long and double has both its long and its double added.
+	    if (newStat.containsType(Stat.TYPE_LONG) &&
+		currentStat.containsType(Stat.TYPE_LONG))
 	    {
 		currentStat.
 		    setLong(currentStat.getLong() + newStat.getLong());
 	    }
-	    if (newStat.containsType(2) &&
-		currentStat.containsType(2))
+	    if (newStat.containsType(Stat.TYPE_DOUBLE) &&
+		currentStat.containsType(Stat.TYPE_DOUBLE))
 	    {
 		currentStat.
 		    setDouble(currentStat.getDouble()

@@ -24,13 +24,13 @@ public class StatImpl implements Stat
     /**
      * 0 means no type flag, so containsType returns false for every argument.
      */
-    protected int m_type = 0;
+    protected int m_type = TYPE_UNDEFINED;
     /**
      * A null name makes getStatName return null, and getStatPrefix then throws
      * NullPointerException.
      */
     protected String m_name = null;
-    protected int m_aggr = 0;
+    protected int m_aggr = DONT_AGGREGATE;
 
     public StatImpl() {
     }
@@ -217,18 +217,18 @@ public class StatImpl implements Stat
 		    if (val.indexOf('.') > 0) {
 			try {
 			    setDouble(Double.parseDouble(val));
-			    addType(2);
+			    addType(TYPE_DOUBLE);
 			} catch (NumberFormatException e) {
 			    setObject(val);
-			    addType(8);
+			    addType(TYPE_OBJECT);
 			}
 		    } else {
 			try {
 			    setLong(Long.parseLong(val));
-			    addType(1);
+			    addType(TYPE_LONG);
 			} catch (NumberFormatException e) {
 			    setObject(val);
-			    addType(8);
+			    addType(TYPE_OBJECT);
 			}
 		    }
 		}
@@ -777,15 +777,15 @@ public class StatImpl implements Stat
 	s.append(getStatName()).append('=');
 	// Every value the type holds is written, comma-separated: long, then double, then object. A
 	// type of 11 writes "12,3.5,abc"; a type with none of 1, 2 and 8 writes nothing after '='.
-	if (containsType(0)) {
+	if (containsType(TYPE_UNDEFINED)) {
 	    s.append("undefined");
 	} else {
 	    boolean wroteVal = false;
-	    if (containsType(1)) {
+	    if (containsType(TYPE_LONG)) {
 		wroteVal = true;
 		s.append(getLong());
 	    }
-	    if (containsType(2)) {
+	    if (containsType(TYPE_DOUBLE)) {
 		if (wroteVal) {
 		    s.append(',');
 		} else {
@@ -793,7 +793,7 @@ public class StatImpl implements Stat
 		}
 		s.append(getDouble());
 	    }
-	    if (containsType(8)) {
+	    if (containsType(TYPE_OBJECT)) {
 		if (wroteVal) {
 		    s.append(',');
 		}

@@ -11,12 +11,12 @@ import com.pelretro.appstats.Counter;
 public class SynchronizedCounterImpl extends SynchronizedStatImpl implements Counter {
 
     /**
-     * These calls reach the synchronized overrides; type 1 and method 4 match CounterImpl.
+     * These calls reach the synchronized overrides; TYPE_LONG and AGGREGATE_SUM match CounterImpl.
      */
     public SynchronizedCounterImpl() {
 	// long type, aggregated as a sum
-	setType(1);
-	setAggregationMethod(4);
+	setType(TYPE_LONG);
+	setAggregationMethod(AGGREGATE_SUM);
     }
 
     /**

@@ -296,12 +296,12 @@ public class SynchronizedTaskImpl extends TaskImpl
 				removeStat(s);
 			}
 		}else {
-			// Replaces whatever was stored under the name; type 8 is what getProperty checks
+			// Replaces whatever was stored under the name; TYPE_OBJECT is what getProperty checks
 			// before returning the value.
 			Stat s = new SynchronizedStatImpl();
 			s.setStatName(name);
 			s.setObject(property);
-			s.addType(8);
+			s.addType(Stat.TYPE_OBJECT);
 			putStat(s);
 		}
 	}

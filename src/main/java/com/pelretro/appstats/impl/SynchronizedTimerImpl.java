@@ -11,10 +11,10 @@ public class SynchronizedTimerImpl extends SynchronizedStatImpl implements Timer
    
    public SynchronizedTimerImpl()
    {
-      setType(1);
-      addAggregationMethod(1);
-      addAggregationMethod(2);
-      addAggregationMethod(32);
+      setType(TYPE_LONG);
+      addAggregationMethod(AGGREGATE_MIN);
+      addAggregationMethod(AGGREGATE_MAX);
+      addAggregationMethod(AGGREGATE_EXPAVG);
       
       reset();
    }

@@ -224,7 +224,7 @@ public class TaskImpl implements Task
 		Stat stat = exists(name);
 		if(stat == null) {
 			return null;
-		}else if(stat.containsType(8)){
+		}else if(stat.containsType(Stat.TYPE_OBJECT)){
 		  try{
           return (String)stat.getObject();
 		  }catch(ClassCastException e){}
@@ -561,7 +561,7 @@ public class TaskImpl implements Task
 			Stat s = new StatImpl();
 			s.setStatName(name);
 			s.setObject(property);
-			s.addType(8);
+			s.addType(Stat.TYPE_OBJECT);
 			putStat(s);
 		}
 	}

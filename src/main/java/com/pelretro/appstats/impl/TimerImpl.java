@@ -11,10 +11,10 @@ public class TimerImpl extends StatImpl implements Timer
    
    public TimerImpl()
    {
-      setType(1);
-      addAggregationMethod(1);
-      addAggregationMethod(2);
-      addAggregationMethod(32);
+      setType(TYPE_LONG);
+      addAggregationMethod(AGGREGATE_MIN);
+      addAggregationMethod(AGGREGATE_MAX);
+      addAggregationMethod(AGGREGATE_EXPAVG);
       
       reset();
    }

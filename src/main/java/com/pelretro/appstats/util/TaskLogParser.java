@@ -117,13 +117,13 @@ public abstract class TaskLogParser {
                     // The stat takes the token's type, and only the values whose type flag is
                     // present in the token are copied.
                     s.setType(inStat.getType());
-                    if(inStat.containsType(1))
+                    if(inStat.containsType(Stat.TYPE_LONG))
                         s.setLong(inStat.getLong());
-                    if(inStat.containsType(2))
+                    if(inStat.containsType(Stat.TYPE_DOUBLE))
                         s.setDouble(inStat.getDouble());
 
                     // should we check that the object is Serializable?
-                    if(inStat.containsType(8)) 
+                    if(inStat.containsType(Stat.TYPE_OBJECT)) 
                         s.setObject(inStat.getObject());
                 }
                 // Called once per parsed line, after all of that line's stats are applied.

@@ -94,8 +94,8 @@ public class TaskLogger implements FlushListener {
                 boolean wroteStat = false;
                 while (i.hasNext()) {
                     final Stat s = (Stat)i.next();
-                    // stats of type 32768 are not written to the log
-                    if(!s.containsType(32768)) {
+                    // hidden stats are not written to the log
+                    if(!s.containsType(Stat.TYPE_HIDDEN)) {
                         if(wroteStat)
                             m_logmsg.append('^');
                         else
