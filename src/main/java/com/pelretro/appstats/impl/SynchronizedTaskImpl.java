@@ -160,7 +160,7 @@ public class SynchronizedTaskImpl extends TaskImpl
 	public synchronized Timer getTaskTimer()
 	{
 		// Goes through this class's getTimer so the task timer is a SynchronizedTimerImpl.
-		return getTimer("taskTimer");
+		return getTimer(TASK_TIMER);
 	}
 
 	public synchronized Timer getTimer(String name)

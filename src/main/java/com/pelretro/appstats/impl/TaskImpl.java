@@ -367,12 +367,12 @@ public class TaskImpl implements Task
 
 	public long getTaskRunningTime()
 	{
-		return getTimer("taskTimer").getRunningTime();
+		return getTimer(TASK_TIMER).getRunningTime();
 	}
 
 	public Timer getTaskTimer()
 	{
-		return getTimer("taskTimer");
+		return getTimer(TASK_TIMER);
 	}
 
 	public Timer getTimer(String name)
@@ -520,7 +520,7 @@ public class TaskImpl implements Task
 
 	public void resetTaskTimer()
 	{
-		getTimer("taskTimer").reset();
+		getTimer(TASK_TIMER).reset();
 	}
 
 	public void setMaxErrorDepth(int maxErrors)
@@ -582,12 +582,12 @@ public class TaskImpl implements Task
 
 	public void startTaskTimer()
 	{
-		getTimer("taskTimer").start();
+		getTimer(TASK_TIMER).start();
 	}
 
 	public void stopTaskTimer()
 	{
-		getTimer("taskTimer").stop();
+		getTimer(TASK_TIMER).stop();
 	}
 
 	public void writeStats()
