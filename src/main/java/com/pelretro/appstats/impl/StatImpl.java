@@ -164,7 +164,7 @@ public class StatImpl implements Stat
 	{
 	    // Hierarchy "a^b" and name "cpu.max" give "a^b^cpu.max"; the last ^ is where getStatName
 	    // and getTaskHierarchy split.
-	    return taskHierarchy + '^' + statName;
+	    return taskHierarchy + DELIM_STATNAME + statName;
 	} else {
 	    return statName;
 	}
@@ -191,7 +191,7 @@ public class StatImpl implements Stat
 
 	// The prefix may hold dots; since splitting uses the last dot, "a.b" and "c" come back as
 	// prefix "a.b" and suffix "c".
-	return prefix + '.' + suffix;
+	return prefix + DELIM_STATPREFIX + suffix;
     }
 
     /**
@@ -307,11 +307,11 @@ public class StatImpl implements Stat
     */
     public static String getStatName(String fullname) {
 	if (fullname != null) {
-	    if (fullname.lastIndexOf('^') >= 0)
+	    if (fullname.lastIndexOf(DELIM_STATNAME) >= 0)
 	    {
 		// "a^b^cpu.max" gives "cpu.max"; a null name comes back as null.
 		return fullname.substring(
-		    fullname.lastIndexOf('^') + 1);
+		    fullname.lastIndexOf(DELIM_STATNAME) + 1);
 	    }
 	}
 
@@ -343,7 +343,7 @@ public class StatImpl implements Stat
 	int index;
 	// Throws NullPointerException on null. "cpu.max" gives "cpu"; a dotless "cpu" gives "cpu"
 	// itself.
-	if ((index = statname.lastIndexOf('.')) < 0) {
+	if ((index = statname.lastIndexOf(DELIM_STATPREFIX)) < 0) {
 	    return statname;
 	} else {
 	    return statname.substring(0, index);
@@ -375,11 +375,11 @@ public class StatImpl implements Stat
     {
 	// "cpu.max" gives "max"; a dotless name or null gives "".
 	if (statname == null ||
-	    statname.lastIndexOf('.') < 0) {
+	    statname.lastIndexOf(DELIM_STATPREFIX) < 0) {
 	    return "";
 	} else {
 	    return statname.substring(
-		statname.lastIndexOf('.') + 1);
+		statname.lastIndexOf(DELIM_STATPREFIX) + 1);
 	}
     }
 
@@ -404,7 +404,7 @@ public class StatImpl implements Stat
 	int index;
 	// "a^b^cpu.max" gives "a^b".
 	if (fullname != null &&
-	    (index = fullname.lastIndexOf('^')) >= 0)
+	    (index = fullname.lastIndexOf(DELIM_STATNAME)) >= 0)
 	{
 	    return fullname.substring(0, index);
 	} else {
@@ -440,7 +440,7 @@ public class StatImpl implements Stat
 	    return false;
 
 	// Dots are allowed, and the empty string passes.
-	if (name.indexOf('^') >= 0)
+	if (name.indexOf(DELIM_STATNAME) >= 0)
 	    return false;
 	return true;
     }
@@ -462,7 +462,7 @@ public class StatImpl implements Stat
     public static boolean isValidStatName(String name) {
 	if (name == null)
 	    return false;
-	if (name.indexOf('^') >= 0)
+	if (name.indexOf(DELIM_STATNAME) >= 0)
 	    return false;
 
 	return true;
@@ -481,8 +481,8 @@ public class StatImpl implements Stat
 	    return false;
 
 	// Tested with > 0, so ".x" and "^x" are both accepted.
-	if (suffix.indexOf('^') > 0 ||
-	    suffix.indexOf('.') > 0)
+	if (suffix.indexOf(DELIM_STATNAME) > 0 ||
+	    suffix.indexOf(DELIM_STATPREFIX) > 0)
 	{
 	    return false;
 	}
@@ -503,7 +503,7 @@ public class StatImpl implements Stat
 	    return false;
 
 	// Only a dot after the first character rejects; ^ is not checked here.
-	if (taskname.indexOf('.') > 0)
+	if (taskname.indexOf(DELIM_TASKPARENT) > 0)
 	    return false;
 	return true;
     }
@@ -553,7 +553,7 @@ public class StatImpl implements Stat
 
 	// Joined with '.', not '^': "t" and "a^cpu.max" give "t.a^cpu.max", whose hierarchy becomes
 	// "t.a". A null fullname gives "t.".
-	return taskname + '.' + fullname;
+	return taskname + DELIM_TASKPARENT + fullname;
     }
 
     /**
@@ -716,7 +716,7 @@ public class StatImpl implements Stat
 	{
 	    m_name = getStatName();
 	} else {
-	    m_name = taskHierarchy + '^' + getStatName();
+	    m_name = taskHierarchy + DELIM_STATNAME + getStatName();
 	}
     }
 
