@@ -24,7 +24,7 @@ public interface Stat extends Serializable, Cloneable {
   public static final int TYPE_DOUBLE = 0x2;
 
   /**
-   * This is to define a given stat instance as a internalDataValue object.
+   * This is to define a given stat instance as an <code>Object</code>.
    *
    * @see #getObject
    * @see #setObject
@@ -157,7 +157,7 @@ public interface Stat extends Serializable, Cloneable {
   public boolean containsAggregationMethod(int aggregationMethod);
 
   /**
-   * This method checks to see if the internalDataValue dataType of this stat includes
+   * This method checks to see if the dataType of this stat includes
    * the specified dataType.  Some stats are flagged as containing multiple
    * dataType.
    *
@@ -190,7 +190,7 @@ public interface Stat extends Serializable, Cloneable {
   public int getAggregationMethod();
 
   /**
-   * Fetch this stats double internalDataValue.  The internal dataType of an instance
+   * Fetch this stats double value.  The internal dataType of an instance
    * of Stat MUST be defined.
    *
    * @see #setDouble
@@ -207,7 +207,7 @@ public interface Stat extends Serializable, Cloneable {
   public String getFullName();
 
   /**
-   * Fetch this stats long internalDataValue.  The internal dataType of an instance of
+   * Fetch this stats long value.  The internal dataType of an instance of
    * Stat MUST be defined.
    *
    * @see #setLong
@@ -219,7 +219,7 @@ public interface Stat extends Serializable, Cloneable {
   public long getLong();
 
   /**
-   * Fetch this stats Object internalDataValue.  The internal dataType of an
+   * Fetch this stats Object value.  The internal dataType of an
    * instance of Stat MUST be defined.
    *
    * @see #setObject
@@ -302,7 +302,7 @@ public interface Stat extends Serializable, Cloneable {
   public void setAggregationMethod(int granularity);
 
   /**
-   * Set this stats double internalDataValue.  The internal dataType of an instance of
+   * Set this stats double value.  The internal dataType of an instance of
    * Stat, which defaults to TYPE_UNDEFINED, must be defined using
    * <code>setType()</code>.
    *
@@ -320,7 +320,7 @@ public interface Stat extends Serializable, Cloneable {
   public void setFullName(String fullname);
 
   /**
-   * Set this stats long internalDataValue.  The internal dataType of an instance of Stat,
+   * Set this stats long value.  The internal dataType of an instance of Stat,
    * which defaults to TYPE_UNDEFINED, must be defined using
    * <code>setType()</code>.
    *
@@ -333,7 +333,7 @@ public interface Stat extends Serializable, Cloneable {
   public void setLong(long newLongVal);
 
   /**
-   * Set this stats Object internalDataValue.  The internal dataType of an instance of
+   * Set this stats Object value.  The internal dataType of an instance of
    * Stat, which defaults to TYPE_UNDEFINED, must be defined using
    * <code>setType()</code>.
    *

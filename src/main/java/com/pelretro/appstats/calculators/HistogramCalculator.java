@@ -48,7 +48,7 @@ public class HistogramCalculator extends StatCalculator {
   boolean m_autoGenObjBuckets = false;
 
   /**
-   * The type of the internalDataValue
+   * The type of the value
    */
   int m_dataType = Stat.TYPE_UNDEFINED;
 
@@ -163,10 +163,10 @@ public class HistogramCalculator extends StatCalculator {
           if (m_oComparator != null) {
             // The object buckets must be sorted by this comparator. Without one they must be
             // Comparable and sorted in natural order.
-            key = Arrays.binarySearch( (Object[])m_oBuckets, newSample.getObject(), m_oComparator);
+            key = Arrays.binarySearch(m_oBuckets, newSample.getObject(), m_oComparator);
           }
           else {
-            key = Arrays.binarySearch( (Object[])m_oBuckets, newSample.getObject());
+            key = Arrays.binarySearch(m_oBuckets, newSample.getObject());
           }
 
           if (key == -1) {
@@ -301,8 +301,7 @@ public class HistogramCalculator extends StatCalculator {
         // New bucket counters are marked DONT_AGGREGATE.
         c.setAggregationMethod(Stat.DONT_AGGREGATE);
       }
-      long count = c.increment();
-      return count;
+      return c.increment();
     }
     catch (ClassCastException e) {
       return 0;

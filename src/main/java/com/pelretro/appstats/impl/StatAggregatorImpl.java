@@ -212,13 +212,13 @@ public class StatAggregatorImpl implements StatAggregator
 		// Long sums stay long; the division is done in double, so a sum of 7 over 2 samples gives
 		// 3.5, not 3.
 		avgStat.setDouble((double) sumStat.getLong()
-				  / (double) count.getCount());
+				  / count.getCount());
 	    } else
 	    if (newStat.containsType(Stat.TYPE_DOUBLE)) {
 		sumStat.setDouble(sumStat.getDouble() +
 				  newStat.getDouble());
-		avgStat.setDouble((double) sumStat.getDouble()
-				  / (double) count.getCount());
+		avgStat.setDouble(sumStat.getDouble()
+				  / count.getCount());
 	    }
 	}
 

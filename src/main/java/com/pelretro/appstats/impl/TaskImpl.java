@@ -454,8 +454,7 @@ public class TaskImpl implements Task
 	public void removeChild(Task oldChild)
 	{
 		if(m_children == null){	return;	}
-		boolean rv = m_children.remove(oldChild);
-		if(rv){
+		if(m_children.remove(oldChild)){
 			oldChild.removeParent();
 		}
 	}

@@ -105,9 +105,7 @@ public class TaskLogger implements FlushListener {
                 }
                 // The logged string is a separate copy, so clearing the buffer on the next flush
                 // does not alter it.
-                char [] dst = new char[m_logmsg.length()];
-                m_logmsg.getChars(0,m_logmsg.length(),dst,0);
-                m_log.info(new String(dst));
+                m_log.info(m_logmsg.toString());
             } // if info enabled
         }
 }
