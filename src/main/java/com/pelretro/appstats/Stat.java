@@ -284,7 +284,7 @@ public interface Stat extends Serializable, Cloneable {
    *
    * @see #setType
    */
-  public void removeType(int newDataType);
+  public void removeType(int dataType);
 
   /**
    * Set the aggregation method for this stat using a bit-field defined by the
@@ -299,7 +299,7 @@ public interface Stat extends Serializable, Cloneable {
    * @see #AGGREGATE_AVG
    * @see #AGGREGATE_EXPAVG
    */
-  public void setAggregationMethod(int granularity);
+  public void setAggregationMethod(int aggregationMethod);
 
   /**
    * Set this stats double value.  The internal dataType of an instance of
@@ -409,8 +409,8 @@ public interface Stat extends Serializable, Cloneable {
    */
   public String getTaskHierarchy();
   /**
-   * The parameter is named fullname, but this setter pairs with getTaskHierarchy, not with
+   * Replaces the task part of the full name; it pairs with getTaskHierarchy, not with
    * getFullName or setFullName.
    */
-  public void setTaskHierarchy(String fullname);
+  public void setTaskHierarchy(String taskHierarchy);
 }

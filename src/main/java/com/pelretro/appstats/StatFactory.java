@@ -26,13 +26,13 @@ public class StatFactory {
    * use the provided classes instead of the defaults
    *
    * @param taskCN
-   * @param procCN
+   * @param syncTaskCN
    * @throws ClassNotFoundException
    */
-  public StatFactory(String taskCN, String procCN)
+  public StatFactory(String taskCN, String syncTaskCN)
       throws ClassNotFoundException {
     this.taskClassName = taskCN;
-    this.syncTaskClassName = procCN;
+    this.syncTaskClassName = syncTaskCN;
     init();
   }
 

@@ -65,12 +65,12 @@ public class TaskLogger implements FlushListener {
         }
 
         static Properties getDefaultLog4JConfig() {
-            Properties bs_cfg = new Properties();
-            bs_cfg.setProperty("log4j.rootCategory","INFO,A1");
-            bs_cfg.setProperty("log4j.appender.A1","org.apache.log4j.ConsoleAppender");
-            bs_cfg.setProperty("log4j.appender.A1.layout","org.apache.log4j.PatternLayout");                    
-            bs_cfg.setProperty("log4j.appender.A1.layout.ConversionPattern",LOG4J_PATTERNLAYOUT_CONVERSIONPATTERN);
-            return bs_cfg;
+            Properties config = new Properties();
+            config.setProperty("log4j.rootCategory","INFO,A1");
+            config.setProperty("log4j.appender.A1","org.apache.log4j.ConsoleAppender");
+            config.setProperty("log4j.appender.A1.layout","org.apache.log4j.PatternLayout");                    
+            config.setProperty("log4j.appender.A1.layout.ConversionPattern",LOG4J_PATTERNLAYOUT_CONVERSIONPATTERN);
+            return config;
         }
 
         public void setCategory(Category s) {
